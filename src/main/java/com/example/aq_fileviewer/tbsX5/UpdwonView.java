@@ -1,0 +1,47 @@
+package com.example.aq_fileviewer.tbsX5;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.example.aq_fileviewer.R;
+
+/**
+ * Fold/unfold toggle for the floating window; the arrow rotation tracks the state passed to
+ * uplodeView.
+ */
+public class UpdwonView extends LinearLayout {
+    /**
+     * Starts true to match the window opening at full height.
+     */
+    private boolean flag =true;
+    public UpdwonView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        LayoutInflater.from(context).inflate(R.layout.updwon, this);
+        final ImageView imageView = findViewById(R.id.updwon);
+        LinearLayout linearLayout=findViewById(R.id.updwon_view);
+
+        linearLayout.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                // The flag is flipped before the call, so the first click folds the window.
+                if(flag){
+                    imageView.setRotation(0);
+                    flag=false;
+                }else {
+                    imageView.setRotation(180);
+                    flag=true;
+                }
+                SmallWindowsView.getContent().uplodeView(flag);
+
+            }
+        });
+
+    }
+
+}
