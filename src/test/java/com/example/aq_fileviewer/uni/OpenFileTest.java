@@ -48,6 +48,17 @@ public class OpenFileTest {
     private static final File DIR = new File("/sdcard/Download/");
     private final MockWebServer server = new MockWebServer();
     private final List<String> answers = new ArrayList<>();
+    private final JSCallback callback = new JSCallback() {
+        @Override
+        public void invoke(Object data) {
+            answers.add(data.toString());
+        }
+
+        @Override
+        public void invokeAndKeepAlive(Object data) {
+            answers.add(data.toString());
+        }
+    };
     private Activity page;
     private openFile module;
 
@@ -81,17 +92,7 @@ public class OpenFileTest {
 
     /** Calls the module as the page does and waits until the loading dialog is dismissed. */
     private ProgressDialog call(JSONObject options) throws Exception {
-        module.testAsyncFunc(options, new JSCallback() {
-            @Override
-            public void invoke(Object data) {
-                answers.add(data.toString());
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-                answers.add(data.toString());
-            }
-        });
+        module.testAsyncFunc(options, callback);
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         for (int i = 0; i < 200 && dialog.isShowing(); i++) {
             Thread.sleep(25);
@@ -160,16 +161,7 @@ public class OpenFileTest {
         options.put("deleteFile", true);
         options.put("width", "mini");
         options.put("height", "all");
-        module.testAsyncFunc(options, new JSCallback() {
-            @Override
-            public void invoke(Object data) {
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-                answers.add(data.toString());
-            }
-        });
+        module.testAsyncFunc(options, callback);
         ShadowActivity.IntentForResult forResult = null;
         for (int i = 0; i < 200 && forResult == null; i++) {
             Thread.sleep(25);
@@ -245,16 +237,7 @@ public class OpenFileTest {
 
     @Test
     public void getLoadX5AnswersAndHideShowFoldOnlyAnOpenWindow() throws Exception {
-        module.getLoadX5(new JSCallback() {
-            @Override
-            public void invoke(Object data) {
-                answers.add(data.toString());
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-            }
-        });
+        module.getLoadX5(callback);
         assertEquals("[{\"loadX5\":false}]", answers.toString());
         module.hide();
         module.show();
