@@ -65,7 +65,7 @@ public class OpenFileExample {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            System.out.println("intent: " + intent.toUri(0));
+            System.out.println("intent: " + intent.getAction() + " " + intent.toUri(0));
             if (intent.getComponent() != null
                     && intent.getComponent().getClassName().equals(FileBrowsingActivity.class.getName())) {
                 Robolectric.buildActivity(FileBrowsingActivity.class, intent).setup();

@@ -230,22 +230,19 @@ public class OpenFileTest {
 
         events.clear();
         download("/evil", null, new MockResponse().setBody("x")
-                .setHeader("Content-Disposition", "attachment; filename=\"../../etc/evil.png\""));
+                .setHeader("Content-Disposition", "attachment; filename=\"../evil.png\""));
         assertEquals("[failed]", events.toString());
-        assertFalse(new File("/sdcard/etc/evil.png").exists());
+        assertFalse(new File("/sdcard/evil.png").exists());
     }
 
     @Test
+    @Config(shadows = ShadowTbsReaderView.class)
     public void getLoadX5AnswersAndHideShowFoldOnlyAnOpenWindow() throws Exception {
         module.getLoadX5(callback);
         assertEquals("[{\"loadX5\":false}]", answers.toString());
         module.hide();
         module.show();
-    }
 
-    @Test
-    @Config(shadows = ShadowTbsReaderView.class)
-    public void hideAndShowFoldTheFloatingWindow() throws Exception {
         SmallWindowsView window = new SmallWindowsView(page, "half", "half");
         window.show("/sdcard/Download/x.pdf", "x", false);
         module.hide();
