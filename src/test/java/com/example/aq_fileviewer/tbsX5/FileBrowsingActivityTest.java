@@ -45,6 +45,11 @@ public class FileBrowsingActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        prepare(file);
+    }
+
+    /** Creates the downloaded file and forgets any floating window of an earlier test. */
+    static void prepare(File file) throws Exception {
         file.getParentFile().mkdirs();
         file.createNewFile();
         Field window = SmallWindowsView.class.getDeclaredField("smallWindowsView");

@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmallWindowsViewTest {
@@ -34,11 +33,7 @@ public class SmallWindowsViewTest {
 
     @Before
     public void setUp() throws Exception {
-        file.getParentFile().mkdirs();
-        file.createNewFile();
-        Field window = SmallWindowsView.class.getDeclaredField("smallWindowsView");
-        window.setAccessible(true);
-        window.set(null, null);
+        FileBrowsingActivityTest.prepare(file);
         ShadowSettings.setCanDrawOverlays(true);
     }
 
