@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.example.aq_fileviewer.R;
 import com.example.aq_fileviewer.ShadowTbsReaderView;
+import com.example.aq_fileviewer.uni.OpenFileTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +52,7 @@ public class FileBrowsingActivityTest {
     static void prepare(File file) throws Exception {
         file.getParentFile().mkdirs();
         file.createNewFile();
-        Field window = SmallWindowsView.class.getDeclaredField("smallWindowsView");
-        window.setAccessible(true);
-        window.set(null, null);
+        OpenFileTest.resetStatic(SmallWindowsView.class, "smallWindowsView");
     }
 
     /** The intent that openFile's gotoNativePage builds. */

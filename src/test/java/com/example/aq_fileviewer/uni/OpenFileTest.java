@@ -78,7 +78,8 @@ public class OpenFileTest {
         server.shutdown();
     }
 
-    static void resetStatic(Class<?> type, String name) throws Exception {
+    /** Forgets a static that the code keeps across calls, as a new app process would. */
+    public static void resetStatic(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
