@@ -56,6 +56,7 @@ public class DownloadUtil {
                     byte[] buf = new byte[2048];
                     InputStream is = null;
                     FileOutputStream fos = null;
+                    File part = null;
                     try {
                         String name = getNameFromUrl(url, response);
                         if (title != null) {
@@ -68,23 +69,35 @@ public class DownloadUtil {
                         }
                         // Without overwrite, an already downloaded file is reported as done
                         if (!cover && ifPath(getFilePath(name))) {
+                            response.close();
                             listener.onDownloadSuccess(fileName);
                             return;
                         }
                         is = response.body().byteStream();
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code());
+                        }
                         long total = response.body().contentLength();
                         fos = new FileOutputStream(file);
+                        part = file;
                         long sum = 0L;
                         int len;
                         while ((len = is.read(buf)) != -1) {
                             fos.write(buf, 0, len);
                             sum += len;
-                            listener.onDownloading((int) (sum * 1.0f / total * 100.0f));
+                            if (total > 0) {
+                                listener.onDownloading((int) (sum * 1.0f / total * 100.0f));
+                            }
                         }
                         fos.flush();
+                        part = null;
                         listener.onDownloadSuccess(fileName);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A file cut off midway is removed, so a later call without cover fetches it again
+                        if (part != null) {
+                            part.delete();
+                        }
                         listener.onDownloadFailed();
                     } finally {
                         if (is != null) {
@@ -104,6 +117,7 @@ public class DownloadUtil {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onDownloadFailed();
         }
     }
 
@@ -127,10 +141,10 @@ public class DownloadUtil {
     public static String getNameFromUrl(String url, Response response) throws UnsupportedEncodingException {
         String contentDisposition = response.header("Content-Disposition");
         fileName = contentDisposition;
-        if (contentDisposition == null || contentDisposition.length() < 1) {
+        if (contentDisposition == null || !contentDisposition.contains("filename=")) {
             String substring = url.substring(url.lastIndexOf("/") + 1);
             fileName = substring;
-            type = substring.substring(substring.lastIndexOf("."));
+            type = substring.contains(".") ? substring.substring(substring.lastIndexOf(".")) : "";
         } else {
             String substring2 = fileName.substring(fileName.indexOf("filename=") + 9);
             fileName = substring2;
@@ -138,7 +152,7 @@ public class DownloadUtil {
             String substring3 = fileName.replaceAll("\"", "");
             fileName = substring3;
             try {
-                type = substring3.substring(substring3.lastIndexOf("."));
+                type = substring3.contains(".") ? substring3.substring(substring3.lastIndexOf(".")) : "";
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -100,6 +100,8 @@ public class FileBrowsingActivity extends Activity {
         }
         try {
             new SmallWindowsView(FileBrowsingActivity.this, viewWidth, viewHeight).show(filePath, title, deleteFile);
+            // The window now owns the file and deletes it, if asked, when it is closed
+            this.deleteFile = false;
             finish();
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,6 +204,9 @@ public class FileBrowsingActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        if (fileBrowsingActivity == this) {
+            fileBrowsingActivity = null;
+        }
         if (mSuperFileView != null && SmallWindowsView.getContent() == null) {
             mSuperFileView.onStopDisplay();
             if (deleteFile) {

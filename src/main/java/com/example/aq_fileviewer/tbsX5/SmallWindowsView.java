@@ -22,7 +22,7 @@ import java.io.File;
 
 /**
  * Floating viewer window added straight to the WindowManager; the most recently constructed
- * instance is the one reachable from getContent().
+ * instance is the one reachable from getContent() until it is dismissed.
  */
 public class SmallWindowsView extends FrameLayout {
     private int viewWidth;
@@ -61,7 +61,8 @@ public class SmallWindowsView extends FrameLayout {
 
     private void init(String width, String height) {
 
-        // Static reference used by the close and fold buttons; a newer instance replaces it.
+        // Static reference used by the close and fold buttons; a newer instance replaces it and
+        // dismiss clears it.
         smallWindowsView = this;
         mSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
@@ -134,9 +135,9 @@ public class SmallWindowsView extends FrameLayout {
                             | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                     PixelFormat.TRANSLUCENT);
             wmParams.gravity = Gravity.NO_GRAVITY;
-            // Starts centred on screen: 1080 wide with a 540 wide window gives x = 270.
-            wmParams.x = screenWidth / 2 - viewWidth / 2;
-            wmParams.y = screenHeight / 2 - viewHeight / 2;
+            // With no gravity the window manager centres the window and x, y are offsets from there.
+            wmParams.x = 0;
+            wmParams.y = 0;
             // The title and file views are looked up only after the view is attached; any
             // exception here or below is only printed.
             wm.addView(this, wmParams);
@@ -253,6 +254,7 @@ public class SmallWindowsView extends FrameLayout {
     public void dismiss(Boolean type) {
 
         try {
+            smallWindowsView = null;
 
             if (wm != null) {
                 wm.removeView(this);

@@ -55,15 +55,12 @@ public class openFile extends WXModule {
     // When options has no url, Url keeps its value from the previous call (null on the first), and
     // open still runs with it.
     if (options.get("url") != null) {
-      // deleteFile and popup are only ever switched to true here, so a false passed later does not
-      // reset an earlier true; cover, in contrast, follows each call.
-      if (options.get("deleteFile") != null && options.getBoolean("deleteFile")) {
-        deleteFile = true;
+      // deleteFile, popup and cover follow each call that passes them, and keep their value otherwise.
+      if (options.get("deleteFile") != null) {
+        deleteFile = options.getBoolean("deleteFile");
       }
       if (options.get("popup") != null) {
-        if (options.getBoolean("popup")) {
-          popup = true;
-        }
+        popup = options.getBoolean("popup");
       }
       if (options.get("cover") != null) {
         if (options.getBoolean("cover")) {
@@ -147,13 +144,14 @@ public class openFile extends WXModule {
     Thread thread = new Thread(new Runnable() {
       @Override
       public void run() {
-        // The download runs on a new thread that prepares and then blocks in its own Looper, so
-        // the listener callbacks and the Toast can run here; the loop is never quit, so each open
-        // call leaves one thread alive.
+        // The download is started from a new thread that prepares and then blocks in its own Looper
+        // until the download succeeds or fails; the listener callbacks run on OkHttp's thread.
         Looper.prepare();
+        final Looper looper = Looper.myLooper();
         DownloadUtil.get().download(url, cover, Title, new DownloadUtil.OnDownloadListener() {
           @Override
           public void onDownloadSuccess(String Fileurl) {
+            looper.quit();
             // Title is static and shared by every instance; once set by one call it stays for
             // later calls that pass no title.
             if (Title == null) {
@@ -165,15 +163,21 @@ public class openFile extends WXModule {
           }
 
           @Override
-          public void onDownloading(int progress) {
-            // Called from the download thread with the same dialog created in openLoading;
-            // progress is shown as "…45%".
-            progressDialog.setMessage("文件加载中..." + progress + "%");
+          public void onDownloading(final int progress) {
+            // Called from the download thread; the message is set on the thread that owns the
+            // dialog created in openLoading, and progress is shown as "…45%".
+            progressDialog.getWindow().getDecorView().post(new Runnable() {
+              @Override
+              public void run() {
+                progressDialog.setMessage("文件加载中..." + progress + "%");
+              }
+            });
 
           }
 
           @Override
           public void onDownloadFailed() {
+            looper.quit();
             JSONObject optionsCallback = new JSONObject();
             optionsCallback.put("code", "false");
             optionsCallback.put("msg", "文件加载失败");
@@ -223,6 +227,8 @@ public class openFile extends WXModule {
         mWXSDKInstance.getContext().startActivity(intent);
       } catch (Exception e) {
         e.printStackTrace();
+        // Rethrown so the download reports a failed load, as it does for a video no app can open
+        throw e;
       }
       return;
     } else if (isVideoFile(strEnd)) {

@@ -168,7 +168,7 @@ public class FileBrowsingActivityTest {
         assertEquals(screenWidth, params.width);
         assertEquals(screenHeight / 4, params.height);
         assertEquals(0, params.x);
-        assertEquals(screenHeight / 2 - screenHeight / 8, params.y);
+        assertEquals(0, params.y);
         assertEquals("合同", ((TextView) window.findViewById(R.id.title_id)).getText().toString());
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -30,6 +31,7 @@ import java.io.File;
 public class SmallWindowsViewTest {
     private final File file = new File("/sdcard/Download/window.pdf");
     private FileBrowsingActivity page;
+    private ActivityController<FileBrowsingActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -38,8 +40,9 @@ public class SmallWindowsViewTest {
     }
 
     private SmallWindowsView open(boolean deleteFile) {
-        page = Robolectric.buildActivity(FileBrowsingActivity.class,
-                FileBrowsingActivityTest.viewerIntent(file, true, deleteFile, "half", "half")).setup().get();
+        controller = Robolectric.buildActivity(FileBrowsingActivity.class,
+                FileBrowsingActivityTest.viewerIntent(file, true, deleteFile, "half", "half")).setup();
+        page = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return SmallWindowsView.getContent();
     }
@@ -96,6 +99,14 @@ public class SmallWindowsViewTest {
             assertTrue(ShadowTbsReaderView.stopped);
             assertEquals(!deleteFile, file.exists());
         }
+
+        // a full page opened after the window closed deletes its file as asked
+        file.createNewFile();
+        controller = Robolectric.buildActivity(FileBrowsingActivity.class,
+                FileBrowsingActivityTest.viewerIntent(file, false, true, "half", "half")).setup();
+        controller.get().finish();
+        controller.destroy();
+        assertFalse(file.exists());
     }
 
     @Test
@@ -105,6 +116,7 @@ public class SmallWindowsViewTest {
         assertEquals("file://" + file.getPath(), intent.getDataString());
         assertEquals("application/pdf", intent.getType());
         assertFalse(FileBrowsingActivityTest.windowViews(page).contains(window));
+        controller.destroy();
         assertTrue(file.exists());
     }
 }

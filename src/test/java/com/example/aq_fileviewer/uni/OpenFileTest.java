@@ -42,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenFileTest {
@@ -91,11 +92,15 @@ public class OpenFileTest {
         return options;
     }
 
-    /** Calls the module as the page does and waits until the loading dialog is dismissed. */
+    /**
+     * Calls the module as the page does and waits until an intent or answer is out and the loading
+     * dialog is dismissed.
+     */
     private ProgressDialog call(JSONObject options) throws Exception {
         module.testAsyncFunc(options, callback);
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 200 && dialog.isShowing(); i++) {
+        for (int i = 0; i < 200 && (dialog.isShowing()
+                || answers.size() < 2 && shadowOf(page).peekNextStartedActivity() == null); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -111,7 +116,15 @@ public class OpenFileTest {
     @Test
     public void imageIsDownloadedUnderItsUrlNameAndShown() throws Exception {
         server.enqueue(new MockResponse().setBody("png bytes"));
-        ProgressDialog dialog = call(options("/files/pic.png"));
+        module.testAsyncFunc(options("/files/pic.png"), callback);
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 200 && shadowOf(page).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(25);
+        }
+        // the progress reaches the dialog only through the thread that shows it
+        assertEquals("文件加载中...", ((ShadowProgressDialog) shadowOf(dialog)).getMessage().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
         Intent intent = started();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("file:///sdcard/Download/pic.png", intent.getDataString());
@@ -230,10 +243,27 @@ public class OpenFileTest {
         assertEquals("[100%, 扫描.jpg]", events.toString());
 
         events.clear();
+        download("/get?id=8", "说明", new MockResponse().setBody("txt"));
+        assertEquals("[100%, 说明]", events.toString());
+
+        events.clear();
         download("/evil", null, new MockResponse().setBody("x")
                 .setHeader("Content-Disposition", "attachment; filename=\"../evil.png\""));
         assertEquals("[failed]", events.toString());
         assertFalse(new File("/sdcard/evil.png").exists());
+    }
+
+    @Test
+    public void serverErrorOrCutOffBodyFailsAndLeavesNoFile() throws Exception {
+        download("/missing.png", null, new MockResponse().setResponseCode(404).setBody("not found"));
+        assertEquals("[failed]", events.toString());
+        assertFalse(new File(DIR, "missing.png").exists());
+
+        events.clear();
+        download("/cut.png", null, new MockResponse().setBody(new String(new char[8192]).replace('\0', 'x'))
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        assertEquals("failed", events.get(events.size() - 1));
+        assertFalse(new File(DIR, "cut.png").exists());
     }
 
     @Test
