@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -45,7 +44,7 @@ public class SmallWindowsView extends FrameLayout {
     private long downTime;
     private static SmallWindowsView smallWindowsView;
     private Boolean deleteFile = false;
-    private Context contexts;
+    private Context context;
     private String path;
     private Boolean flag = false;
 
@@ -53,7 +52,7 @@ public class SmallWindowsView extends FrameLayout {
     public SmallWindowsView(Context context, String width, String height) {
 
         super(context);
-        this.contexts = context;
+        this.context = context;
         init(width, height);
     }
 
@@ -88,9 +87,8 @@ public class SmallWindowsView extends FrameLayout {
         try {
             // Inflated with attachToRoot false so it can be added with explicit MATCH_PARENT
             // params on the next line.
-            LinearLayout liner_view = (LinearLayout) LayoutInflater.from(contexts).inflate(R.layout.activity_file_browsing, this, false);
+            LinearLayout liner_view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.activity_file_browsing, this, false);
 
-            ImageView img = new ImageView(getContext());
             addView(liner_view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,23 +112,20 @@ public class SmallWindowsView extends FrameLayout {
         this.deleteFile = deleteFile;
         path = filePath;
 
-        File file = new File(path);
-
         try {
             wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-            // Overlay window type codes; from Android O on the older one is rejected, so 2038 is
+            // From Android O on, TYPE_PHONE is rejected for overlays, so TYPE_APPLICATION_OVERLAY is
             // used instead.
-            int cc = 2002;
+            int windowType = WindowManager.LayoutParams.TYPE_PHONE;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                cc = 2038;
+                windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             }
-            wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             // Not focusable and not touch modal, so touches outside the window and key input still
             // go to the app behind it.
             wmParams = new WindowManager.LayoutParams(
                     viewWidth, viewHeight, //窗口的宽和高
-                    cc,
+                    windowType,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                             | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                     PixelFormat.TRANSLUCENT);
@@ -144,8 +139,8 @@ public class SmallWindowsView extends FrameLayout {
 
             final TextView textView = findViewById(R.id.title_id);
             textView.setText(title);
-            topLayout = (LinearLayout) findViewById(R.id.ll_view);
-            mSuperFileView = (SuperFileLayout) findViewById(R.id.mSuperFileView);
+            topLayout = findViewById(R.id.ll_view);
+            mSuperFileView = findViewById(R.id.mSuperFileView);
 
             mSuperFileView.setOnGetFilePathListener(new SuperFileLayout.OnGetFilePathListener() {
                 @Override
@@ -176,7 +171,7 @@ public class SmallWindowsView extends FrameLayout {
             deleteFile = false;
 
             Intent intent = FileUtils.getTextFileIntent(filePath);
-            contexts.startActivity(intent);
+            context.startActivity(intent);
             dismiss(false);
 
 
@@ -224,9 +219,6 @@ public class SmallWindowsView extends FrameLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                currentX = event.getRawX();
-                currentY = event.getRawY();
-                long upTime = System.currentTimeMillis();
                 break;
 
             default:
@@ -248,10 +240,10 @@ public class SmallWindowsView extends FrameLayout {
     }
 
     /**
-     * Only a true type can delete the file, and only when show was called with deleteFile true.
-     * Calling it twice is harmless because wm is cleared after removal.
+     * Only a true deleteAllowed can delete the file, and only when show was called with deleteFile
+     * true. Calling it twice is harmless because wm is cleared after removal.
      */
-    public void dismiss(Boolean type) {
+    public void dismiss(Boolean deleteAllowed) {
 
         try {
             smallWindowsView = null;
@@ -266,7 +258,7 @@ public class SmallWindowsView extends FrameLayout {
 
 
             //将文件删除
-            if (deleteFile && type) {
+            if (deleteFile && deleteAllowed) {
                 File file = new File(path);
                 file.delete();
 
@@ -282,15 +274,14 @@ public class SmallWindowsView extends FrameLayout {
     /**
      * 展开或收起悬浮窗
      */
-    public void uplodeView(Boolean isTouch) {
+    public void setExpanded(Boolean expanded) {
 
-        if (isTouch) {
+        if (expanded) {
             mSuperFileView.setVisibility(View.VISIBLE);
             wmParams.height = viewHeight;
 
         } else {
-            int demo = dp2px(getContext(), 45);
-            wmParams.height = demo;
+            wmParams.height = dp2px(getContext(), 45);
             mSuperFileView.setVisibility(View.GONE);
         }
         wm.updateViewLayout(this, wmParams);
@@ -300,7 +291,7 @@ public class SmallWindowsView extends FrameLayout {
     //通知开始显示控件
     public void show() {
         wmParams.height = viewHeight;
-        uplodeView(true);
+        setExpanded(true);
     }
 
 

@@ -11,13 +11,13 @@ import com.example.aq_fileviewer.R;
 
 /**
  * Fold/unfold toggle for the floating window; the arrow rotation tracks the state passed to
- * uplodeView.
+ * setExpanded.
  */
 public class UpdwonView extends LinearLayout {
     /**
      * Starts true to match the window opening at full height.
      */
-    private boolean flag =true;
+    private boolean expanded =true;
     public UpdwonView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
@@ -29,15 +29,15 @@ public class UpdwonView extends LinearLayout {
             @Override
             public void onClick(View view) {
 
-                // The flag is flipped before the call, so the first click folds the window.
-                if(flag){
+                // The state is flipped before the call, so the first click folds the window.
+                if(expanded){
                     imageView.setRotation(0);
-                    flag=false;
+                    expanded=false;
                 }else {
                     imageView.setRotation(180);
-                    flag=true;
+                    expanded=true;
                 }
-                SmallWindowsView.getContent().uplodeView(flag);
+                SmallWindowsView.getContent().setExpanded(expanded);
 
             }
         });
