@@ -40,16 +40,16 @@ public class FileBrowsingActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams attrs = getWindow().getAttributes();
-            attrs.systemUiVisibility = 0x00001002;
+            attrs.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             getWindow().setAttributes(attrs);
         }
 
-        TextView title1_id = (TextView) findViewById(R.id.title1_id);
-        linearLayout = (LinearLayout) findViewById(R.id.view);
-        mSuperFileView = (SuperFileLayout) findViewById(R.id.mSuperFileView);
-        LinearLayout ll_view = (LinearLayout) findViewById(R.id.ll_view);
-        UpdwonView ud_view = (UpdwonView) findViewById(R.id.ud_id);
-        titleLayout = (LinearLayout) findViewById(R.id.title_layout);
+        TextView title1_id = findViewById(R.id.title1_id);
+        linearLayout = findViewById(R.id.view);
+        mSuperFileView = findViewById(R.id.mSuperFileView);
+        LinearLayout ll_view = findViewById(R.id.ll_view);
+        UpdwonView ud_view = findViewById(R.id.ud_id);
+        titleLayout = findViewById(R.id.title_layout);
         deleteFile = getIntent().getBooleanExtra("deleteFile", false);
         String title = getIntent().getStringExtra("title");
         httpUrl = getIntent().getStringExtra("httpUrl");
@@ -59,16 +59,16 @@ public class FileBrowsingActivity extends Activity {
         String viewHeight = getIntent().getStringExtra("viewHeight");
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             builder.detectFileUriExposure();
         }
-        ViewGroup.LayoutParams title_layout = titleLayout.getLayoutParams();
-        title_layout.height = dp2px(getApplicationContext(), 45);
-        titleLayout.setLayoutParams(title_layout);
+        ViewGroup.LayoutParams titleParams = titleLayout.getLayoutParams();
+        titleParams.height = dp2px(getApplicationContext(), 45);
+        titleLayout.setLayoutParams(titleParams);
         title1_id.setText(title);
 
         if (popup) {
-            if (quanxian()) {
+            if (checkOverlayPermission()) {
                 titleLayout.setVisibility(View.GONE);
                 opfile(filePath, title, deleteFile, viewWidth, viewHeight);
             }
@@ -136,7 +136,7 @@ public class FileBrowsingActivity extends Activity {
     }
 
 
-    public boolean quanxian() {
+    public boolean checkOverlayPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 linearLayout.setVisibility(View.GONE);
