@@ -68,7 +68,7 @@ public class DownloadUtil {
                             throw new IOException("Invalid file name: " + name);
                         }
                         // Without overwrite, an already downloaded file is reported as done
-                        if (!cover && ifPath(getFilePath(name))) {
+                        if (!cover && isFile(getFilePath(name))) {
                             response.close();
                             listener.onDownloadSuccess(fileName);
                             return;
@@ -134,25 +134,20 @@ public class DownloadUtil {
         if (!downloadFile.mkdirs()) {
             downloadFile.createNewFile();
         }
-        String savePath = downloadFile.getAbsolutePath();
-        return savePath;
+        return downloadFile.getAbsolutePath();
     }
 
     public static String getNameFromUrl(String url, Response response) throws UnsupportedEncodingException {
         String contentDisposition = response.header("Content-Disposition");
         fileName = contentDisposition;
         if (contentDisposition == null || !contentDisposition.contains("filename=")) {
-            String substring = url.substring(url.lastIndexOf("/") + 1);
-            fileName = substring;
-            type = substring.contains(".") ? substring.substring(substring.lastIndexOf(".")) : "";
+            fileName = url.substring(url.lastIndexOf("/") + 1);
+            type = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
         } else {
-            String substring2 = fileName.substring(fileName.indexOf("filename=") + 9);
-            fileName = substring2;
-            fileName = URLDecoder.decode(substring2, "UTF-8");
-            String substring3 = fileName.replaceAll("\"", "");
-            fileName = substring3;
+            fileName = URLDecoder.decode(fileName.substring(fileName.indexOf("filename=") + 9), "UTF-8");
+            fileName = fileName.replaceAll("\"", "");
             try {
-                type = substring3.contains(".") ? substring3.substring(substring3.lastIndexOf(".")) : "";
+                type = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -160,13 +155,12 @@ public class DownloadUtil {
         return fileName;
     }
 
-    private String getFilePath(String fileName2) {
-        File file = new File(FILE_DIR + fileName2);
-        String filePath = file.getAbsolutePath();
-        return filePath;
+    private String getFilePath(String name) {
+        File file = new File(FILE_DIR + name);
+        return file.getAbsolutePath();
     }
 
-    public boolean ifPath(String filePath) {
+    public boolean isFile(String filePath) {
         File file = new File(filePath);
         if (!file.isFile()) {
             return false;
