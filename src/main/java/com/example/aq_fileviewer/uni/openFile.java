@@ -112,8 +112,8 @@ public class openFile extends WXModule {
    * Sends Url to whatever app handles the intent FileUtils builds.
    */
   public void toIntent() {
-    Intent intent1 = FileUtils.getTextFileIntent(Url);
-    mWXSDKInstance.getContext().startActivity(intent1);
+    Intent intent = FileUtils.getTextFileIntent(Url);
+    mWXSDKInstance.getContext().startActivity(intent);
   }
 
   public void gotoNativePage() {
@@ -150,15 +150,15 @@ public class openFile extends WXModule {
         final Looper looper = Looper.myLooper();
         DownloadUtil.get().download(url, cover, Title, new DownloadUtil.OnDownloadListener() {
           @Override
-          public void onDownloadSuccess(String Fileurl) {
+          public void onDownloadSuccess(String fileName) {
             looper.quit();
             // Title is static and shared by every instance; once set by one call it stays for
             // later calls that pass no title.
             if (Title == null) {
-              Title = Fileurl;
+              Title = fileName;
             }
-            String path = getFilePath(Fileurl);
-            startMuPDFActivityWithExampleFile(path);
+            String path = getFilePath(fileName);
+            openDownloadedFile(path);
 
           }
 
@@ -201,13 +201,13 @@ public class openFile extends WXModule {
     return file.getAbsolutePath();
   }
 
-  public void startMuPDFActivityWithExampleFile(String path) {
+  public void openDownloadedFile(String path) {
     StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
     StrictMode.setVmPolicy(builder.build());
     builder.detectFileUriExposure();
 
     if (!new File(path).isFile()) {
-      Toast.makeText(((Activity) mWXSDKInstance.getContext()), "文件不存在", Toast.LENGTH_SHORT).show();
+      Toast.makeText(mWXSDKInstance.getContext(), "文件不存在", Toast.LENGTH_SHORT).show();
       if (progressDialog != null) {
         progressDialog.dismiss();
       }
