@@ -95,8 +95,8 @@ public class FileBrowsingActivity extends Activity {
     }
 
     public void opfile(String filePath, String title, Boolean deleteFile, String viewWidth, String viewHeight) {
-        if (SmallWindowsView.getContent() != null) {
-            SmallWindowsView.getContent().dismiss(false);
+        if (SmallWindowsView.getInstance() != null) {
+            SmallWindowsView.getInstance().dismiss(false);
         }
         try {
             new SmallWindowsView(FileBrowsingActivity.this, viewWidth, viewHeight).show(filePath, title, deleteFile);
@@ -108,7 +108,7 @@ public class FileBrowsingActivity extends Activity {
         }
     }
 
-    public static FileBrowsingActivity getContent(){
+    public static FileBrowsingActivity getInstance(){
         return fileBrowsingActivity;
     }
 
@@ -207,7 +207,7 @@ public class FileBrowsingActivity extends Activity {
         if (fileBrowsingActivity == this) {
             fileBrowsingActivity = null;
         }
-        if (mSuperFileView != null && SmallWindowsView.getContent() == null) {
+        if (mSuperFileView != null && SmallWindowsView.getInstance() == null) {
             mSuperFileView.onStopDisplay();
             if (deleteFile) {
                 new File(filePath).delete();

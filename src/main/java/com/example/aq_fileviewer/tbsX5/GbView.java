@@ -11,7 +11,7 @@ import com.example.aq_fileviewer.R;
 
 /**
  * Close button bar for the floating window; it reaches the window through the static
- * SmallWindowsView.getContent(), so a SmallWindowsView must have been created first or the click
+ * SmallWindowsView.getInstance(), so a SmallWindowsView must have been created first or the click
  * throws.
  */
 public class GbView extends LinearLayout {
@@ -25,7 +25,7 @@ public class GbView extends LinearLayout {
             public void onClick(View view) {
                 // Passing true lets dismiss delete the file when show was called with deleteFile
                 // set.
-                SmallWindowsView.getContent().dismiss(true);
+                SmallWindowsView.getInstance().dismiss(true);
             }
         });
 

@@ -21,7 +21,7 @@ import java.io.File;
 
 /**
  * Floating viewer window added straight to the WindowManager; the most recently constructed
- * instance is the one reachable from getContent() until it is dismissed.
+ * instance is the one reachable from getInstance() until it is dismissed.
  */
 public class SmallWindowsView extends FrameLayout {
     private int viewWidth;
@@ -235,7 +235,7 @@ public class SmallWindowsView extends FrameLayout {
     }
 
 
-    public static SmallWindowsView getContent() {
+    public static SmallWindowsView getInstance() {
         return smallWindowsView;
     }
 

@@ -37,7 +37,7 @@ public class UpdwonView extends LinearLayout {
                     imageView.setRotation(180);
                     expanded=true;
                 }
-                SmallWindowsView.getContent().setExpanded(expanded);
+                SmallWindowsView.getInstance().setExpanded(expanded);
 
             }
         });

@@ -87,15 +87,15 @@ public class openFile extends WXModule {
 
   @JSMethod(uiThread = true)
   public void hide() {
-    if (SmallWindowsView.getContent() != null) {
-      SmallWindowsView.getContent().hide();
+    if (SmallWindowsView.getInstance() != null) {
+      SmallWindowsView.getInstance().hide();
     }
   }
 
   @JSMethod(uiThread = true)
   public void show() {
-    if (SmallWindowsView.getContent() != null) {
-      SmallWindowsView.getContent().show();
+    if (SmallWindowsView.getInstance() != null) {
+      SmallWindowsView.getInstance().show();
     }
   }
 

@@ -145,7 +145,7 @@ public class FileBrowsingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(page).getNextStartedActivity());
         assertTrue(page.isFinishing());
-        assertNull(SmallWindowsView.getContent());
+        assertNull(SmallWindowsView.getInstance());
     }
 
     static List<View> windowViews(Context context) {
@@ -159,7 +159,7 @@ public class FileBrowsingActivityTest {
         ShadowSettings.setCanDrawOverlays(true);
         FileBrowsingActivity page = start(true, false).get();
         assertTrue(page.isFinishing());
-        SmallWindowsView window = SmallWindowsView.getContent();
+        SmallWindowsView window = SmallWindowsView.getInstance();
         assertTrue(windowViews(page).contains(window));
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
         int screenWidth = page.getResources().getDisplayMetrics().widthPixels;

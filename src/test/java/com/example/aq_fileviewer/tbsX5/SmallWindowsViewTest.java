@@ -44,7 +44,7 @@ public class SmallWindowsViewTest {
                 FileBrowsingActivityTest.viewerIntent(file, true, deleteFile, "half", "half")).setup();
         page = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
-        return SmallWindowsView.getContent();
+        return SmallWindowsView.getInstance();
     }
 
     private WindowManager.LayoutParams params(View window) {
